@@ -321,12 +321,12 @@ public class SplashActivity extends Activity {
                 @Override
                 public void onErrorResponse(VolleyError error) {
 
-                    // A 404 on authenticate clears all WebView storage and calls user_auth()
-                    // again. The uid is not cleared, so every 404 response repeats the same
-                    // request with nothing to stop it.
+                    // A 404 on authenticate clears all WebView storage and the stored uid, then
+                    // calls user_auth() again, which creates a new user.
                     if (error.networkResponse != null && error.networkResponse.statusCode == 404) {
                         WebStorage webStorage = WebStorage.getInstance();
                         webStorage.deleteAllData();
+                        Shared.removeUid(SplashActivity.this.mContext);
 
                         SplashActivity.this.user_auth();
 

@@ -698,6 +698,7 @@ public class WebFragment extends Fragment {
     BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            isNetworkStatus();
         }
     };
 

@@ -33,10 +33,9 @@ public class CustomRequest extends Request<JSONObject> {
     public CustomRequest(Context context, int method, String url, Map<String, String> headers, Map<String, String> params, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         long time = System.currentTimeMillis() / 1000L;
-        // Cache-buster parameter added to the caller's map, which is therefore changed. The format
-        // repeats argument 2 (the time) twice, so the second random number goes unused, e.g.
-        // "12345" + "1700000000" + "1700000000".
-        params.put("_", String.format("%1$d%2$d%2$d", new Random().nextInt(99999999), time, new Random().nextInt(99999999)));
+        // Cache-buster parameter added to the caller's map, which is therefore changed: a random
+        // number, the time and a second random number, e.g. "12345" + "1700000000" + "67890".
+        params.put("_", String.format("%1$d%2$d%3$d", new Random().nextInt(99999999), time, new Random().nextInt(99999999)));
         this.mListener = listener;
         this.mHeaders = headers;
         this.mParams = params;
