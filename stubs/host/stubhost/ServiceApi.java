@@ -14,7 +14,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.BindException;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -68,21 +67,7 @@ public class ServiceApi {
         if (other != null) {
             other.stop(0);
         }
-        // Another run on this machine may hold the port for a while: wait for it (up to 2 min).
-        for (int tries = 1; server == null; tries++) {
-            try {
-                server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
-            } catch (BindException e) {
-                if (tries == 240) {
-                    throw e;
-                }
-                try {
-                    Thread.sleep(500);
-                } catch (InterruptedException interrupted) {
-                    throw e;
-                }
-            }
-        }
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         server.createContext("/", ServiceApi::handle);
         server.start();
         System.getProperties().put(SERVER, server);
