@@ -177,7 +177,7 @@ public class ServiceApi {
                     send(exchange, 200, "image/png", Files.readAllBytes(Paths.get("stubs/host/stubhost/splash.png")));
                     break;
                 case "GET /style.css":
-                    send(exchange, 200, "text/css", "body { margin: 0; font-family: sans-serif; }\n");
+                    send(exchange, 200, "text/css", "body { margin: 0; font-family: sans-serif; }\r\n");
                     break;
                 default:
                     send(exchange, 404, "text/plain", "not found");

@@ -11,7 +11,7 @@ public class URLQueryParser {
   //fill <String,String> Map with query string parameters
   public static Map<String, String> splitQuery(URI url) throws Exception {
     Map<String, String> query_pairs = new LinkedHashMap<String, String>();
-    String query = url.getQuery();
+    String query = url.getRawQuery();
     Matcher matcher = Pattern.compile("([^&=]+)(=([^&]*))?").matcher(query);
     while(matcher.find()){
       String value = matcher.group(3);

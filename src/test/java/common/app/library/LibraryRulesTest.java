@@ -77,8 +77,8 @@ public class LibraryRulesTest {
     @Test
     public void urlQueryParserDecodesPairs() throws Exception {
         Map<String, String> query = URLQueryParser.splitQuery(
-                new URI("app.QRCodeReader://scan?url=https%3A%2F%2Fh%2Fp&x+y=a+b&flag"));
-        assertEquals("https://h/p", query.get("url"));
+                new URI("app.QRCodeReader://scan?url=https%3A%2F%2Fh%2Fp%3Fc%3D%40%40reader_code%40%40%26src%3Dapp&x+y=a+b&flag"));
+        assertEquals("https://h/p?c=@@reader_code@@&src=app", query.get("url"));
         assertEquals("a b", query.get("x y"));
         assertEquals("", query.get("flag"));
         assertEquals(3, query.size());

@@ -53,15 +53,18 @@ public class WebViewActivityTest {
         String url = "http://127.0.0.1:18080/coupon?target=x";
         WebViewActivity activity = Robolectric.buildActivity(WebViewActivity.class, new Intent(app, WebViewActivity.class)
                 .putExtra(WebViewActivity.URL, url).putExtra(WebViewActivity.CSS, "body{margin:0}\r\n")
-                .putExtra(WebViewActivity.IS_BAR_HIDDEN, 3)).setup().get();
+                .putExtra(WebViewActivity.IS_BAR_HIDDEN, 4)).setup().get();
         assertEquals(View.GONE, activity.findViewById(R.id.headerImageView).getVisibility());
         Button close = activity.findViewById(R.id.closeImageButton);
         ConstraintLayout.LayoutParams corner = (ConstraintLayout.LayoutParams) close.getLayoutParams();
         assertEquals(ConstraintLayout.LayoutParams.PARENT_ID, corner.startToStart);
-        assertEquals(ConstraintLayout.LayoutParams.PARENT_ID, corner.bottomToBottom);
+        assertEquals(ConstraintLayout.LayoutParams.PARENT_ID, corner.topToTop);
         assertEquals(ConstraintLayout.LayoutParams.UNSET, corner.endToEnd);
-        assertEquals(ConstraintLayout.LayoutParams.UNSET, corner.topToTop);
-        assertEquals(Color.parseColor("#3F51B5"), ((ColorDrawable) activity.findViewById(R.id.main_layout).getBackground()).getColor());
+        View layout = activity.findViewById(R.id.main_layout);
+        layout.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470, View.MeasureSpec.EXACTLY));
+        layout.layout(0, 0, 320, 470);
+        assertTrue(close.getTop() + "-" + close.getBottom(), close.getLeft() == 0 && close.getTop() == 0 && close.getBottom() <= 470);
+        assertEquals(Color.parseColor("#3F51B5"), ((ColorDrawable) layout.getBackground()).getColor());
         assertEquals(Color.WHITE, close.getCurrentTextColor());
 
         WebView webView = activity.findViewById(R.id.webView);

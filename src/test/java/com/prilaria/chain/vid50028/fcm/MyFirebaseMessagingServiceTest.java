@@ -69,6 +69,10 @@ public class MyFirebaseMessagingServiceTest {
     @Test
     public void messageWithoutUrlOnItsOwnChannelOpensSplashWithoutUrl() {
         Map<String, String> data = new HashMap<>();
+        data.put("url", "https://shop.example/#/sale/44");
+        data.put("id", "7");
+        receive(data, 7);
+        data.remove("url");
         data.put("title", "News");
         data.put("channel_id", "news");
         data.put("channel_title", "News");

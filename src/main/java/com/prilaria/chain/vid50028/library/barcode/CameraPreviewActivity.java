@@ -48,13 +48,22 @@ public class CameraPreviewActivity extends AppCompatActivity implements BarcodeC
 
     @Override
     public void barcodeResult(BarcodeResult result) {
-        // The outline is the bounding box of the points the decoder found.
+        // The outline is the bounding box of the points the decoder found, which lie in the cropped
+        // camera frame: scale them from the preview framing rect onto the view's framing rect.
         Rect rect = null;
         ResultPoint[] points = result.getResultPoints();
         if (points != null && points.length > 0) {
-            rect = new Rect((int) points[0].getX(), (int) points[0].getY(), (int) points[0].getX(), (int) points[0].getY());
+            Rect frame = mBarcodeView.getFramingRect();
+            Rect previewFrame = mBarcodeView.getPreviewFramingRect();
+            float scaleX = frame.width() / (float) previewFrame.width();
+            float scaleY = frame.height() / (float) previewFrame.height();
             for (ResultPoint point : points) {
-                rect.union((int) point.getX(), (int) point.getY());
+                int x = frame.left + (int) (point.getX() * scaleX);
+                int y = frame.top + (int) (point.getY() * scaleY);
+                if (rect == null) {
+                    rect = new Rect(x, y, x, y);
+                }
+                rect.union(x, y);
             }
         }
 

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.hardware.Camera;
 import android.view.ViewGroup;
 
@@ -52,7 +53,10 @@ public class CameraPreviewActivityTest {
     public void decodedCodeIsOutlinedAndReturned() {
         CameraPreviewActivity activity = controller.get();
         BarcodeView preview = activity.findViewById(R.id.barcodeView);
-        Host.await(() -> ShadowCamera.getLastOpenedCameraId() == 1);
+        Host.await(() -> ShadowCamera.getLastOpenedCameraId() == 1 && preview.getPreviewFramingRect() != null);
+        Rect frame = preview.getFramingRect();
+        Rect previewFrame = preview.getPreviewFramingRect();
+        float scaleX = frame.width() / (float) previewFrame.width(), scaleY = frame.height() / (float) previewFrame.height();
         activity.barcodeResult(new BarcodeResult(new Result("CODE-9", null, new ResultPoint[]{
                 new ResultPoint(110, 20), new ResultPoint(10, 140), new ResultPoint(10, 20)}, BarcodeFormat.QR_CODE), null));
 
@@ -62,7 +66,9 @@ public class CameraPreviewActivityTest {
         overlay.draw(canvas);
         ShadowLegacyCanvas drawn = Shadow.extract(canvas);
         ShadowCanvas.RectPaintHistoryEvent outline = drawn.getLastDrawnRect();
-        assertEquals("10.0 20.0 110.0 140.0", outline.left + " " + outline.top + " " + outline.right + " " + outline.bottom);
+        assertEquals((frame.left + (int) (10 * scaleX)) + " " + (frame.top + (int) (20 * scaleY)) + " "
+                + (frame.left + (int) (110 * scaleX)) + " " + (frame.top + (int) (140 * scaleY)),
+                (int) outline.left + " " + (int) outline.top + " " + (int) outline.right + " " + (int) outline.bottom);
         assertEquals("CODE-9", drawn.getDrawnTextEvent(0).text);
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
