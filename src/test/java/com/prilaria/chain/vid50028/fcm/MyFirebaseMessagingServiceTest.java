@@ -76,7 +76,6 @@ public class MyFirebaseMessagingServiceTest {
         data.put("title", "News");
         data.put("channel_id", "news");
         data.put("channel_title", "News");
-        data.put("id", "7");
 
         Notification notification = receive(data, 7);
 
