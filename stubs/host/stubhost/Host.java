@@ -32,6 +32,18 @@ public class Host {
         ServiceApi.reset();
     }
 
+    /** Calls the bridge as the page does, on a thread of its own with no looper, then idles. */
+    public static void onPageThread(Runnable call) {
+        Thread page = new Thread(call);
+        page.start();
+        try {
+            page.join();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     public static void await(BooleanSupplier done) {
         long end = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {

@@ -4,8 +4,9 @@
  * application and app_top_menu answers, users (user_create, user_authenticate, user_update), the app
  * lock's login and account check, the member page, the coupon page, the login pages, the splash
  * image and the in-app browser's CSS. Settings are public static fields (reset() puts them back to
- * their defaults, which system properties "api.status", "api.isAppAuth", "api.webviewHeader",
- * "api.splashImageNull", "api.account" and "api.password" may change).
+ * their defaults, which system properties "api.statusCode", "api.status", "api.isAppAuth",
+ * "api.webviewHeader", "api.splashImageNull", "api.splashImageMissing", "api.account" and
+ * "api.password" may change).
  */
 package stubhost;
 
@@ -32,10 +33,14 @@ public class ServiceApi {
 
     public static final int PORT = 18080;
 
+    /** The config answer's statusCode ("000" is success) and data.status (1 is open). */
+    public static String statusCode;
     public static int status;
     public static int isAppAuth;
     public static int webviewHeader;
     public static boolean splashImageNull;
+    /** The splash image URL answers 404. */
+    public static boolean splashImageMissing;
     public static String account;
     public static String password;
 
@@ -82,10 +87,12 @@ public class ServiceApi {
     }
 
     public static void reset() {
+        statusCode = System.getProperty("api.statusCode", "000");
         status = Integer.getInteger("api.status", 1);
         isAppAuth = Integer.getInteger("api.isAppAuth", 0);
         webviewHeader = Integer.getInteger("api.webviewHeader", 0);
         splashImageNull = Boolean.getBoolean("api.splashImageNull");
+        splashImageMissing = Boolean.getBoolean("api.splashImageMissing");
         account = System.getProperty("api.account", "user@example.com");
         password = System.getProperty("api.password", "password");
         requests.clear();
@@ -108,7 +115,7 @@ public class ServiceApi {
                     send(exchange, 200, "application/json", json(map("statusCode", "000", "data", map(
                             "webview_header", webviewHeader,
                             "splash_background_color", "#FFFFFF",
-                            "splash_image_url", splashImageNull ? null : url("/splash.png"),
+                            "splash_image_url", splashImageNull ? null : url(splashImageMissing ? "/missing.png" : "/splash.png"),
                             "android_icon_image_url", url("/splash.png")))));
                     break;
                 case "GET /api/app_top_menu":
@@ -199,7 +206,7 @@ public class ServiceApi {
         links.put("app_auth.html", map("href", url("/app_auth")));
         links.put("app_auth.login", map("href", url("/api/app_auth/login")));
         links.put("app_auth.account", map("href", url("/api/app_auth/account")));
-        send(exchange, 200, "application/json", json(map("statusCode", "000", "data", map(
+        send(exchange, 200, "application/json", json(map("statusCode", statusCode, "data", map(
                 "status", status,
                 "pwa_url", url("/pwa"),
                 "option", map("is_app_auth", isAppAuth),

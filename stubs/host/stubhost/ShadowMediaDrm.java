@@ -1,7 +1,7 @@
 /*
  * Stands in for the device's DRM (Widevine) under Robolectric, which has none: the MediaDrm
- * constructor and getPropertyByteArray, which hands out this device's id ("deviceUniqueId", read
- * by common.app.library.Device), made once per device (this JVM).
+ * constructor, release and getPropertyByteArray, which hands out this device's id
+ * ("deviceUniqueId", read by common.app.library.Device), made once per device (this JVM).
  */
 package stubhost;
 
@@ -24,6 +24,10 @@ public class ShadowMediaDrm {
 
     @Implementation
     protected void __constructor__(UUID uuid) {
+    }
+
+    @Implementation
+    protected void release() {
     }
 
     @Implementation

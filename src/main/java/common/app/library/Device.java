@@ -20,6 +20,7 @@ public class Device {
             wvDrm = new MediaDrm(WIDEVINE_UUID);
             wvDrmId = Arrays.toString(wvDrm.getPropertyByteArray("deviceUniqueId"))
                     .replaceAll("[\\[\\]\\,\\s]", "");
+            wvDrm.release();
         } catch (Exception e) {
             wvDrmId = null;
         }

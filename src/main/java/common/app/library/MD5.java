@@ -38,11 +38,14 @@ public class MD5 {
     /**
      * Unlike the other overloads, empty input throws here; available() may report 0 for a stream
      * that still has data, so such streams are rejected too. The stream is always closed on
-     * return.
+     * return or throw.
      */
     public static String crypt(InputStream is) throws NoSuchAlgorithmException, IOException {
 
         if (is == null || is.available() == 0) {
+            if (is != null) {
+                is.close();
+            }
             throw new IllegalArgumentException("InputStream can't be null or "
                     + "zero length.");
         }

@@ -145,19 +145,19 @@ public class StringUtil {
     private static String htmlconvert(String str) {
 
         String string = "";
-        // Decodes "&#x" hex entities by taking up to four hex digits before the ';'; text after
-        // them is kept. Segments are trimmed and lowercased, so surrounding case and spaces are
-        // lost.
+        // Decodes "&#x" hex entities from the hex digits before the ';'; text after them is kept.
+        // Segments are trimmed and lowercased, so surrounding case and spaces are lost.
         String[] aryStr = str.split("&#x");
         for (int i = 0; i < aryStr.length; i++) {
 
             if (aryStr[i].toLowerCase().indexOf(";") != -1) {
 
+                int end = aryStr[i].trim().indexOf(";");
                 aryStr[i] = aryStr[i].toLowerCase().replace(";", "").trim();
-                if (aryStr[i].length() > 4) {
-                    String _str = aryStr[i].substring(0, 4);
+                if (aryStr[i].length() > end) {
+                    String _str = aryStr[i].substring(0, end);
                     string += String.valueOf((char) Integer.parseInt(_str, 16))
-                            + aryStr[i].substring(4);
+                            + aryStr[i].substring(end);
                 } else {
                     string += String.valueOf((char) Integer.parseInt(aryStr[i],
                             16));

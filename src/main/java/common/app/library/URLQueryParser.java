@@ -8,10 +8,13 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public class URLQueryParser {
-  //fill <String,String> Map with query string parameters
+  //fill <String,String> Map with query string parameters; a URI without a query gives an empty map
   public static Map<String, String> splitQuery(URI url) throws Exception {
     Map<String, String> query_pairs = new LinkedHashMap<String, String>();
     String query = url.getRawQuery();
+    if (query == null) {
+      return query_pairs;
+    }
     Matcher matcher = Pattern.compile("([^&=]+)(=([^&]*))?").matcher(query);
     while(matcher.find()){
       String value = matcher.group(3);

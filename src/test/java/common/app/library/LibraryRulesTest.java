@@ -49,6 +49,7 @@ public class LibraryRulesTest {
     @Test
     public void htmlTagRemoverStripsTagsAndDecodesEntities() {
         assertEquals("A\u3042", StringUtil.htmlTagRemover("<p class=\"x\">A&#x3042;</p>"));
+        assertEquals("Abc", StringUtil.htmlTagRemover("&#x41;bc"));
         // a malformed entity keeps the tag-stripped text undecoded
         assertEquals("x&#xzz;", StringUtil.htmlTagRemover("<b>x&#xzz;</b>"));
     }
@@ -82,6 +83,7 @@ public class LibraryRulesTest {
         assertEquals("a b", query.get("x y"));
         assertEquals("", query.get("flag"));
         assertEquals(3, query.size());
+        assertTrue(URLQueryParser.splitQuery(new URI("http://h/p")).isEmpty());
     }
 
     @Test

@@ -75,6 +75,7 @@ public class SplashActivity extends Activity {
      */
     private int mMaxWidth = 1242;
     private ScaleNetworkImageView mImageView;
+    private LocationTracker mTracker;
 
     private static int PERMISSIONS_REQUEST = 0x1;
 
@@ -166,7 +167,7 @@ public class SplashActivity extends Activity {
                     .setUsePassive(true)
                     .setTimeBetweenUpdates(1000);
 
-            LocationTracker tracker = new LocationTracker(this.mContext, mTrackerSettings) {
+            mTracker = new LocationTracker(this.mContext, mTrackerSettings) {
                 @Override
                 public void onLocationFound(final Location location) {
                     Shared.setString(SplashActivity.this.mContext, String.valueOf(location.getLatitude()), "latitude");
@@ -180,7 +181,7 @@ public class SplashActivity extends Activity {
 
                 }
             };
-            tracker.startListening();
+            mTracker.startListening();
         }
 
         // 0: not connected
@@ -199,6 +200,22 @@ public class SplashActivity extends Activity {
 
     }
 
+    @Override
+    public void onPause() {
+        super.onPause();
+
+        // onResume starts a new tracker
+        if (mTracker != null) {
+            mTracker.stopListening();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mProgressDialogEx.dismiss();
+    }
+
     private void launching() {
 
         String url = this.getString(R.string.tp_api_url);
@@ -209,8 +226,7 @@ public class SplashActivity extends Activity {
             @Override
             public void onResponse(JSONObject response) {
                 try {
-                    // Only statusCode "000" continues. Any other code returns without a dialog or
-                    // a next step, and the screen stays on the progress dialog.
+                    // Only statusCode "000" continues. Any other code shows the network alert.
                     if (response.getString("statusCode").equals("000")) {
                         // A status other than 1 shows the lock message, and OK closes the
                         // activity.
@@ -235,6 +251,8 @@ public class SplashActivity extends Activity {
                                         }
                                     }).show();
                         }
+                    } else {
+                        SplashActivity.this.showAlert();
                     }
 
                 } catch (JSONException e) {
@@ -312,6 +330,8 @@ public class SplashActivity extends Activity {
                             Shared.setUid(SplashActivity.this.mContext, response.getJSONObject("data").getString("uid"));
 
                             SplashActivity.this.splash();
+                        } else {
+                            SplashActivity.this.showAlert();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -369,6 +389,8 @@ public class SplashActivity extends Activity {
                             Shared.setUid(SplashActivity.this.mContext, response.getJSONObject("data").getString("uid"));
 
                             SplashActivity.this.splash();
+                        } else {
+                            SplashActivity.this.showAlert();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -424,7 +446,7 @@ public class SplashActivity extends Activity {
                                     mCache = new LruCache<String, Bitmap>(10);
                             // The next step is driven from the image cache: putBitmap runs once a
                             // bitmap has been loaded, and app_top_menu() is called from there. If
-                            // the image never loads, the chain stops at this point.
+                            // the image fails to load, the network alert is shown.
                             public void putBitmap(String url, Bitmap bitmap) {
                                 mCache.put(url, bitmap);
 
@@ -437,7 +459,13 @@ public class SplashActivity extends Activity {
                             public Bitmap getBitmap(String url) {
                                 return mCache.get(url);
                             }
-                        });
+                        }) {
+                            @Override
+                            protected void onGetImageError(String cacheKey, VolleyError error) {
+                                super.onGetImageError(cacheKey, error);
+                                SplashActivity.this.showAlert();
+                            }
+                        };
 
                         mImageView.setImageUrl(url, imageLoader);
                         mImageView.setMaxWidth(mMaxWidth);
@@ -446,6 +474,8 @@ public class SplashActivity extends Activity {
                         SplashActivity.this.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
                         mImageView.setScale(dm);
+                    } else {
+                        SplashActivity.this.showAlert();
                     }
 
                 } catch (JSONException e) {
@@ -501,6 +531,8 @@ public class SplashActivity extends Activity {
                         }
 
                         SplashActivity.this.user_auth();
+                    } else {
+                        SplashActivity.this.showAlert();
                     }
 
                 } catch (JSONException e) {
@@ -650,9 +682,13 @@ public class SplashActivity extends Activity {
 
     /**
      * A non-cancelable network error dialog whose OK button closes the activity. It is shared by
-     * every failing step.
+     * every failing step; once the activity is finishing (the push registration can fail after
+     * MainActivity opened) nothing is shown.
      */
     private void showAlert() {
+        if (isFinishing()) {
+            return;
+        }
         new AlertDialog.Builder(this)
                 .setCancelable(false)
                 .setMessage(R.string.message_error_network)

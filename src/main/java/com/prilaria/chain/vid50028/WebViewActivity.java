@@ -1,6 +1,7 @@
 package com.prilaria.chain.vid50028;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -201,7 +202,9 @@ public class WebViewActivity
 
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(EXTERNAL_URL));
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {}
                 return true;
             }
         });
@@ -216,7 +219,13 @@ public class WebViewActivity
 
             @Override
             public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
+                // 位置情報はユーザーが許可したオリジンにだけ渡す
+                new AlertDialog.Builder(WebViewActivity.this)
+                        .setMessage(getString(R.string.message_location_prompt, origin))
+                        .setPositiveButton(R.string.message_yes, (di, i) -> callback.invoke(origin, true, false))
+                        .setNegativeButton(R.string.message_no, (di, i) -> callback.invoke(origin, false, false))
+                        .setOnCancelListener(di -> callback.invoke(origin, false, false))
+                        .show();
             }
         });
         // 機能を有効にする
@@ -242,7 +251,8 @@ public class WebViewActivity
     private void insertCSS() {
         String js =
             "var style = document.createElement('style'); " +
-            "style.innerText = '" + mCss.replace("\r\n","") + "'; " +
+            "style.innerText = '" + mCss.replace("\r\n","").replace("\\", "\\\\").replace("'", "\\'")
+                    .replace("\n", "\\n").replace("\r", "\\r") + "'; " +
             "style.setAttribute('type','text/css'); " +
             "document.head.appendChild(style);";
 

@@ -140,6 +140,8 @@ public class MainActivityTest {
         assertEquals(MainActivity.class.getName(), app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
         start(link);
         assertEquals(ServiceApi.url("/coupon?app_version=1.0.0&target=abc"), lastUrl());
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("vid50028://coupon")));
+        assertEquals(ServiceApi.url("/coupon?app_version=1.0.0&target="), lastUrl());
     }
 
     @Test
@@ -153,10 +155,12 @@ public class MainActivityTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:com.prilaria.chain.vid50028", settings.getDataString());
 
-        ionic.postMessage("QRCodeReader");
+        Host.onPageThread(() -> ionic.postMessage("QRCodeReader"));
         alert(R.string.message_error_camera, BUTTON_NEGATIVE);
-        ionic.postMessage("Location");
+        Host.onPageThread(() -> ionic.postMessage("Location"));
         alert(R.string.message_error_location, BUTTON_NEGATIVE);
+        Host.onPageThread(() -> ionic.postWebBrowser("app.QRCodeReader://?url=x"));
+        alert(R.string.message_error_camera, BUTTON_NEGATIVE);
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -236,6 +240,8 @@ public class MainActivityTest {
         Intent image = shadowOf(activity).getNextStartedActivity();
         assertEquals(ImageViewerActivity.class.getName(), image.getComponent().getClassName());
         assertEquals(ServiceApi.url("/splash.png"), image.getStringExtra(WebFragment.URL));
+        shadowOf(app).checkActivities(true); // no app handles mailto:
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "mailto:a@example.com"));
     }
 
     private IntentForResult awaitStartedForResult() {

@@ -172,6 +172,28 @@ public class SplashActivityTest {
     }
 
     @Test
+    public void failedAnswerOrSplashImageAlertsUnlessSplashClosed() {
+        ServiceApi.stop();
+        shadowOf(app).grantPermissions(CAMERA, ACCESS_FINE_LOCATION, POST_NOTIFICATIONS);
+        // closed before the request's error comes back
+        Robolectric.buildActivity(SplashActivity.class).create().get().finish();
+        long end = System.currentTimeMillis() + 1000;
+        Host.await(() -> System.currentTimeMillis() > end);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        Host.start();
+        ServiceApi.statusCode = "500";
+        launch(null);
+        assertEquals(app.getString(R.string.message_error_network), latestAlertMessage());
+
+        ServiceApi.statusCode = "000";
+        ServiceApi.splashImageMissing = true;
+        ShadowAlertDialog.reset();
+        launch(null);
+        assertEquals(app.getString(R.string.message_error_network), latestAlertMessage());
+    }
+
+    @Test
     public void noNetworkOnResumeShowsNetworkAlert() {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         // permissions not granted: start-up waits for the answer, only onResume checks

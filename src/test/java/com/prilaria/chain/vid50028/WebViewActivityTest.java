@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
@@ -29,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
@@ -81,6 +84,18 @@ public class WebViewActivityTest {
         assertNull(scan.getComponent());
         assertTrue(client.shouldOverrideUrlLoading(webView, request("tel:0312345678")));
         assertEquals("tel:0312345678", shadowOf(activity).getNextStartedActivity().getDataString());
+        shadowOf(app).checkActivities(true); // no app handles mailto:
+        assertTrue(client.shouldOverrideUrlLoading(webView, request("mailto:a@example.com")));
+
+        // a page asks for the location: the user is asked for its origin
+        boolean[] answer = new boolean[2];
+        shadowOf(webView).getWebChromeClient().onGeolocationPermissionsShowPrompt("https://b.example/",
+                (origin, allow, retain) -> answer[allow ? 1 : 0] = true);
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(shadowOf(prompt).getMessage().toString().startsWith("https://b.example/"));
+        prompt.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(answer[0] && !answer[1]);
 
         shadowOf(webView).setCanGoBack(true);
         activity.onBackPressed();

@@ -6,6 +6,7 @@ import android.animation.AnimatorInflater;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -60,6 +61,7 @@ import com.prilaria.chain.vid50028.library.barcode.CameraPreviewActivity;
 
 import common.app.library.DeployUtil;
 import common.app.library.JSON;
+import common.app.library.StringUtil;
 import common.app.library.URLQueryParser;
 import common.app.library.Validation;
 import common.app.library.Version;
@@ -129,8 +131,8 @@ public class WebFragment extends Fragment {
             if (uri.getHost().equals("coupon")) {
                 JSONObject linksJson = Shared.getLinks(mContext);
                 JSONObject couponJson = JSON.getObject(linksJson, "coupon_private_url");
-                String couponPrivateUrl = JSON.getString(couponJson, "href");
-                String target = uri.getQueryParameter("target");
+                String couponPrivateUrl = StringUtil.null2string(JSON.getString(couponJson, "href"));
+                String target = StringUtil.null2string(uri.getQueryParameter("target"));
                 couponPrivateUrl = couponPrivateUrl.replace("##app_version##", Version.getVersionName(mContext))
                         .replace("##target##", target);
                 if (Validation.isEmpty(couponPrivateUrl) == false) {
@@ -287,7 +289,9 @@ public class WebFragment extends Fragment {
                     // 違う場合外部ブラウザへ振り分ける
                     Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {}
                     return true;
                 }
             }
@@ -373,7 +377,7 @@ public class WebFragment extends Fragment {
             }
             if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 isAlertDialogVisible = true;
-                AlertDialog dialog = new AlertDialog.Builder(mActivity)
+                mActivity.runOnUiThread(() -> new AlertDialog.Builder(mActivity)
                         .setCancelable(false)
                         .setMessage(R.string.message_error_camera)
                         .setPositiveButton(R.string.message_setting, new DialogInterface.OnClickListener() {
@@ -399,7 +403,7 @@ public class WebFragment extends Fragment {
                                 isAlertDialogVisible = false;
                             }
                         })
-                        .show();
+                        .show());
                 // 振動フィードバック
                 mActivity.getWindow().getDecorView().performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
             } else {
@@ -414,7 +418,7 @@ public class WebFragment extends Fragment {
             if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
                 ContextCompat.checkSelfPermission(mContext, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 isAlertDialogVisible = true;
-                AlertDialog dialog = new AlertDialog.Builder(mActivity)
+                mActivity.runOnUiThread(() -> new AlertDialog.Builder(mActivity)
                         .setCancelable(false)
                         .setMessage(R.string.message_error_location)
                         .setPositiveButton(R.string.message_setting, new DialogInterface.OnClickListener() {
@@ -440,7 +444,7 @@ public class WebFragment extends Fragment {
                                 isAlertDialogVisible = false;
                             }
                         })
-                        .show();
+                        .show());
                 // 振動フィードバック
                 mActivity.getWindow().getDecorView().performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
             } else {
@@ -545,7 +549,7 @@ public class WebFragment extends Fragment {
                 // Permissions Check
                 if (ContextCompat.checkSelfPermission(mContext, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                     isAlertDialogVisible = true;
-                    AlertDialog dialog = new AlertDialog.Builder(mActivity)
+                    mActivity.runOnUiThread(() -> new AlertDialog.Builder(mActivity)
                             .setCancelable(false)
                             .setMessage(R.string.message_error_camera)
                             .setPositiveButton(R.string.message_setting, new DialogInterface.OnClickListener() {
@@ -571,7 +575,7 @@ public class WebFragment extends Fragment {
                                     isAlertDialogVisible = false;
                                 }
                             })
-                            .show();
+                            .show());
                     // 振動フィードバック
                     mActivity.getWindow().getDecorView().performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                 } else {
@@ -779,6 +783,10 @@ public class WebFragment extends Fragment {
         if (mWebView != null) {
             mWebView.stopLoading();
         }
+        timeoutHandler.removeCallbacks(timeoutRunnable);
+
+        // ネットワーク変化監視を止める
+        mActivity.unregisterReceiver(broadcastReceiver);
     }
 
     // JavaScriptの文字列リテラル用にエスケープする

@@ -354,7 +354,8 @@ public class AuthActivity extends WebViewActivity {
      * 設定画面へ遷移します。
      */
     private void setting() {
-        new AlertDialog.Builder(mContext).setMessage(R.string.message_error_biometrics)
+        // The bridge's "auth" arrives off the UI thread: the dialog is built on the main looper.
+        new android.os.Handler(Looper.getMainLooper()).post(() -> new AlertDialog.Builder(mContext).setMessage(R.string.message_error_biometrics)
                 .setPositiveButton(R.string.message_setting, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         Intent intent = new Intent();
@@ -363,7 +364,7 @@ public class AuthActivity extends WebViewActivity {
                         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         mContext.startActivity(intent);
                     }
-                }).show();
+                }).show());
     }
 
     @Override

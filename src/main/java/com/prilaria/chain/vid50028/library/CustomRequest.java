@@ -23,7 +23,7 @@ public class CustomRequest extends Request<JSONObject> {
     private Response.Listener<JSONObject> mListener;
 
     /**
-     * This form keeps no headers or params, so the getters return null.
+     * This form keeps no headers or params: getHeaders returns Volley's empty map, getParams null.
      */
     public CustomRequest(Context context, String url, Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
         super(Request.Method.GET, url, errorListener);
@@ -43,7 +43,7 @@ public class CustomRequest extends Request<JSONObject> {
 
     @Override
     public Map<String, String> getHeaders() throws AuthFailureError {
-        return this.mHeaders;
+        return this.mHeaders != null ? this.mHeaders : super.getHeaders();
     }
 
     @Override

@@ -48,10 +48,10 @@ public class LocalStorage {
         File file = new File(getLocalFileFullPath(context));
         // mkdir creates only one level, so the external storage root must already exist.
         file.getParentFile().mkdir();
-        try {
+        // The stream is closed also when writing fails.
+        try (FileOutputStream fileOutputStream = new FileOutputStream(file, true)) {
             // Opened in append mode, so repeated writes pile up in one line; input reads only the
             // first line.
-            FileOutputStream fileOutputStream = new FileOutputStream(file, true);
             OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream, "UTF-8");
             BufferedWriter bufferedWriter = new BufferedWriter(outputStreamWriter);
             bufferedWriter.write(data);
@@ -71,14 +71,16 @@ public class LocalStorage {
      * @return データ
      */
     public String input(Context context) {
-        // Returns "" when the file is missing or unreadable. An empty file yields null from
-        // readLine.
+        // Returns "" when the file is missing, unreadable or empty.
         String data = "";
         try {
             FileInputStream fileInputStream = new FileInputStream(new File(getLocalFileFullPath(context)));
             // Read with the platform default charset, whereas output writes UTF-8.
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(fileInputStream));
             data = bufferedReader.readLine();
+            if (data == null) {
+                data = "";
+            }
             bufferedReader.close();
         } catch (Exception e) {
             e.printStackTrace();

@@ -68,8 +68,7 @@ public class Shared {
         context.getSharedPreferences(USERDEFAULTS, Context.MODE_PRIVATE).edit()
                 .putString(UID, uid)
                 .commit();
-        // The uid is copied to the file only when the file yields ""; a null result from an empty
-        // file would throw here.
+        // The uid is copied to the file only when the file yields "" (missing or empty).
         if (new LocalStorage().input(context).equals("")) {
             new LocalStorage().output(context, uid);
         }

@@ -2,6 +2,7 @@ package com.prilaria.chain.vid50028.library;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +104,9 @@ public class AuthActivityTest {
         assertEquals(ServiceApi.url("/app_auth/auth.html"), shadowOf(webView).getLastLoadedUrl());
         assertEquals(auth.getString(R.string.message_error_biometrics),
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        Host.onPageThread(() -> ((AuthActivity) shadowOf(webView).getJavascriptInterface("auth")).postMessage("{\"action\":\"auth\"}"));
+        assertNotSame(first, ShadowAlertDialog.getLatestAlertDialog());
 
         login(webView, "wrong");
         Host.await(() -> ShadowToast.shownToastCount() > 0);

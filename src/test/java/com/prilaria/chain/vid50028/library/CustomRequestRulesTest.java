@@ -47,6 +47,8 @@ public class CustomRequestRulesTest {
         String body = new String(request.getBody(), "UTF-8");
         assertTrue(body, body.contains("name=a+b") && body.contains("_=" + buster));
         assertNotEquals(buster, post(new HashMap<String, String>()).getParams().get("_"));
+        // the short form has no headers of its own: the network merges an empty map
+        assertTrue(new CustomRequest(context, "http://127.0.0.1:18080/api", null, null).getHeaders().isEmpty());
     }
 
     @Test

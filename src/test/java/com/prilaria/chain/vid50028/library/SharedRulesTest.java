@@ -30,6 +30,10 @@ public class SharedRulesTest {
         Shared.removeUid(context);
         assertEquals("", Shared.getUid(context));
         assertFalse(new LocalStorage().isExistLocalFile(context));
+        // an empty uid leaves an empty file, which counts as no uid
+        Shared.setUid(context, "");
+        Shared.setUid(context, "u4");
+        assertEquals("u4", new LocalStorage().input(context));
     }
 
     @Test

@@ -22,6 +22,7 @@ public class OverlayView extends View {
     public void setOverlay(Rect rect, String text) {
         mRect = rect;
         mText = text;
+        invalidate();
     }
 
     @Override
