@@ -292,6 +292,8 @@ public class SplashActivity extends Activity {
         request.setRetryPolicy(policy);
 
         RequestQueue queue = Volley.newRequestQueue(this.mContext);
+        // One request a queue: its threads stop once the request is done.
+        queue.addRequestFinishedListener(r -> queue.stop());
         queue.add(request);
 
     }
@@ -362,6 +364,7 @@ public class SplashActivity extends Activity {
             request.setRetryPolicy(policy);
 
             RequestQueue queue = Volley.newRequestQueue(this.mContext);
+            queue.addRequestFinishedListener(r -> queue.stop());
             queue.add(request);
         } else {
 
@@ -409,6 +412,7 @@ public class SplashActivity extends Activity {
             request.setRetryPolicy(policy);
 
             RequestQueue queue = Volley.newRequestQueue(this.mContext);
+            queue.addRequestFinishedListener(r -> queue.stop());
             queue.add(request);
         }
 
@@ -495,6 +499,7 @@ public class SplashActivity extends Activity {
         request.setRetryPolicy(policy);
 
         RequestQueue queue = Volley.newRequestQueue(this.mContext);
+        queue.addRequestFinishedListener(r -> queue.stop());
         queue.add(request);
     }
 
@@ -552,6 +557,7 @@ public class SplashActivity extends Activity {
         request.setRetryPolicy(policy);
 
         RequestQueue queue = Volley.newRequestQueue(this.mContext);
+        queue.addRequestFinishedListener(r -> queue.stop());
         queue.add(request);
     }
 
@@ -627,6 +633,7 @@ public class SplashActivity extends Activity {
                 request.setRetryPolicy(policy);
 
                 RequestQueue queue = Volley.newRequestQueue(SplashActivity.this.mContext);
+                queue.addRequestFinishedListener(r -> queue.stop());
                 queue.add(request);
 
             }
@@ -676,6 +683,7 @@ public class SplashActivity extends Activity {
         request.setRetryPolicy(policy);
 
         RequestQueue queue = Volley.newRequestQueue(this.mContext);
+        queue.addRequestFinishedListener(r -> queue.stop());
         queue.add(request);
 
     }

@@ -625,6 +625,8 @@ public class WebFragment extends Fragment {
         })
         {
         };
+        // One request a queue: its threads stop once the request is done.
+        queue.addRequestFinishedListener(r -> queue.stop());
         queue.add(stringRequest);
 
     }

@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
@@ -214,7 +215,10 @@ public class AuthActivity extends WebViewActivity {
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             ));
 
-            Volley.newRequestQueue(mContext).add(request);
+            // One request a queue: its threads stop once the request is done.
+            RequestQueue queue = Volley.newRequestQueue(mContext);
+            queue.addRequestFinishedListener(r -> queue.stop());
+            queue.add(request);
         });
     }
 
@@ -275,7 +279,9 @@ public class AuthActivity extends WebViewActivity {
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             ));
 
-            Volley.newRequestQueue(mContext).add(request);
+            RequestQueue queue = Volley.newRequestQueue(mContext);
+            queue.addRequestFinishedListener(r -> queue.stop());
+            queue.add(request);
         });
     }
 
