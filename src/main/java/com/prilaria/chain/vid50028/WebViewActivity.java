@@ -30,6 +30,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
 import com.android.volley.toolbox.Volley;
+import com.prilaria.chain.vid50028.fragment.WebFragment;
 import com.prilaria.chain.vid50028.library.Shared;
 
 import common.app.library.DeployUtil;
@@ -251,8 +252,7 @@ public class WebViewActivity
     private void insertCSS() {
         String js =
             "var style = document.createElement('style'); " +
-            "style.innerText = '" + mCss.replace("\r\n","").replace("\\", "\\\\").replace("'", "\\'")
-                    .replace("\n", "\\n").replace("\r", "\\r") + "'; " +
+            "style.innerText = '" + WebFragment.escapeJavaScript(mCss.replace("\r\n","")) + "'; " +
             "style.setAttribute('type','text/css'); " +
             "document.head.appendChild(style);";
 

@@ -792,7 +792,7 @@ public class WebFragment extends Fragment {
     }
 
     // JavaScriptの文字列リテラル用にエスケープする
-    private static String escapeJavaScript(String value) {
+    public static String escapeJavaScript(String value) {
         if (value == null) {
             return null;
         }
