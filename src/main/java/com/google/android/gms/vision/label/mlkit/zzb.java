@@ -1,6 +1,7 @@
 package com.google.android.gms.vision.label.mlkit;
 
 import android.graphics.Bitmap;
+import android.graphics.ImageFormat;
 import android.media.Image;
 import android.os.Build;
 import android.os.RemoteException;
@@ -15,7 +16,6 @@ import com.google.android.gms.internal.vision.zzfz;
 import com.google.android.gms.internal.vision.zzgo;
 import com.google.android.gms.internal.vision.zzgv;
 import com.google.android.gms.internal.vision.zzgx;
-import com.google.android.gms.internal.vision.zzjb;
 import com.google.android.gms.internal.vision.zzy;
 import com.google.android.gms.vision.clearcut.DynamiteClearcutLogger;
 import com.google.android.libraries.vision.visionkit.recognition.classifier.zzc;
@@ -31,28 +31,28 @@ import java.util.List;
 import java.util.Locale;
 
 final class zzb extends zzgo {
-  private zzf zzc;
-  private final zzgx zzb_3;
-  private final DynamiteClearcutLogger zza_5;
+  private zzf classifier;
+  private final zzgx options;
+  private final DynamiteClearcutLogger logger;
 
   zzb(DynamiteClearcutLogger logger, zzgx options) {
-    this.zza_5 = logger;
-    this.zzb_3 = options;
+    this.logger = logger;
+    this.options = options;
   }
 
   @Override
   public final void zza() {
-    if (zzc == null) {
-      zze config = (zze) (zzjb) zze.zzc().zza("").zza(-1).zza(zzb_3.zza()).zzf();
-      zzc = new zzf(config);
+    if (classifier == null) {
+      zze config = zze.zzc().zza("").zza(-1).zza(options.zza()).zzf();
+      classifier = new zzf(config);
     }
   }
 
   @Override
   public final void zzb() {
-    if (zzc !=null) {
-      zzc.zza();
-      zzc = null;
+    if (classifier !=null) {
+      classifier.zza();
+      classifier = null;
     }
 
   }
@@ -60,12 +60,12 @@ final class zzb extends zzgo {
   @Override
   public final List<zzgv> zza(IObjectWrapper context, zzfz metadata) throws RemoteException {
     String msg;
-    if (zzc ==null) {
+    if (classifier ==null) {
       msg = "init method must be called first.";
       Log.e("MlkitImageLabeler", msg);
       throw com.google.android.gms.vision.internal.zza.zza(msg);
     } else {
-      zzf classifier = (zzf)Preconditions.checkNotNull(this.zzc);
+      zzf classifier = Preconditions.checkNotNull(this.classifier);
       long startNs = SystemClock.elapsedRealtime();
       List<zzgv> labels;
       Image mediaImage;
@@ -74,15 +74,15 @@ final class zzb extends zzgo {
       ByteBuffer buffer;
       int i;
       switch (metadata.zza()) {
-        case 17: // NV21
+        case ImageFormat.NV21:
           byteBuffer = (ByteBuffer)ObjectWrapper.unwrap(context);
           labels = zza(classifier, byteBuffer, metadata);
           break;
-        case 35: // YUV_420_888
+        case ImageFormat.YUV_420_888:
           mediaImage = Preconditions.checkNotNull((Image)ObjectWrapper.unwrap(context));
           labels = zza(classifier, com.google.android.gms.vision.internal.zzb.zza(mediaImage.getPlanes(), mediaImage.getWidth(), mediaImage.getHeight()), metadata);
           break;
-        case 842094169: // YV12
+        case ImageFormat.YV12:
           byteBuffer = (ByteBuffer)ObjectWrapper.unwrap(context);
           ((Buffer) byteBuffer).rewind();
           size = byteBuffer.limit() /6;
@@ -105,14 +105,7 @@ final class zzb extends zzgo {
           }
           break;
         default:
-          int format = metadata.zza();
-          int apiLevel = Build.VERSION.SDK_INT;
-          StringBuilder builder = new StringBuilder(55);
-          builder.append("Unsupported image format ");
-          builder.append(format);
-          builder.append(" at API ");
-          builder.append(apiLevel);
-          msg = builder.toString();
+          msg = "Unsupported image format " + metadata.zza() + " at API " + Build.VERSION.SDK_INT;
           Log.e("MlkitImageLabeler", msg);
           throw com.google.android.gms.vision.internal.zza.zza(msg);
 
@@ -120,7 +113,7 @@ final class zzb extends zzgo {
           Bitmap bitmap = (Bitmap) ObjectWrapper.unwrap(context);
           labels = zza(classifier, com.google.android.gms.vision.internal.zzb.zza(Preconditions.checkNotNull(bitmap), metadata.zzd() * 90, metadata.zzb(), metadata.zzc()));
       }
-      zzy.zza(zza_5, labels.size(), null, SystemClock.elapsedRealtime() - startNs);
+      zzy.zza(logger, labels.size(), null, SystemClock.elapsedRealtime() - startNs);
       return labels;
     }
   }
@@ -148,7 +141,7 @@ final class zzb extends zzgo {
       Log.e("MlkitImageLabeler", "Classification result is null.");
       throw com.google.android.gms.vision.internal.zza.zza("Classification result is null.");
     } else if (Preconditions.checkNotNull(classification).zza() !=1) {
-      String msg = String.format(Locale.getDefault(), "Expected 1 list of classes, got %d", Integer.valueOf(classification.zza()));
+      String msg = String.format(Locale.getDefault(), "Expected 1 list of classes, got %d", classification.zza());
       Log.e("MlkitImageLabeler", msg);
       throw com.google.android.gms.vision.internal.zza.zza(msg);
     } else {
