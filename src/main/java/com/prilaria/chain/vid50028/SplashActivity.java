@@ -185,7 +185,7 @@ public class SplashActivity extends Activity {
         }
 
         // 0: not connected
-        if (NetworkUtil.getConnectivityStatusString(this.mContext) == 0) {
+        if (NetworkUtil.getConnectivityStatus(this.mContext) == 0) {
             new AlertDialog.Builder(this)
                     .setCancelable(false)
                     .setMessage(R.string.message_error_network)
@@ -265,7 +265,7 @@ public class SplashActivity extends Activity {
                 error.printStackTrace();
 
                 // 0: not connected
-                if (NetworkUtil.getConnectivityStatusString(SplashActivity.this.mContext) == 0) {
+                if (NetworkUtil.getConnectivityStatus(SplashActivity.this.mContext) == 0) {
                     SplashActivity.this.showAlert();
                     return;
                 }

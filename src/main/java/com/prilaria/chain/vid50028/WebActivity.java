@@ -20,14 +20,14 @@ public class WebActivity extends AbstractActionBarActivity {
 
         setContentView(R.layout.activity_web);
 
-        WebFragment WebFragment = new WebFragment();
+        WebFragment webFragment = new WebFragment();
         Bundle bundle = new Bundle();
         // The key used for the fragment argument is the same as the intent extra key. A missing
         // extra is stored as null.
         bundle.putString(WebActivity.URL, getIntent().getStringExtra(WebActivity.URL));
-        WebFragment.setArguments(bundle);
+        webFragment.setArguments(bundle);
 
-        this.replaceFragment(R.id.container, WebFragment);
+        this.replaceFragment(R.id.container, webFragment);
     }
 
     @Override

@@ -116,7 +116,7 @@ public class WebFragment extends Fragment {
     private Boolean mOnLocationFound = false;
 
     // 位置情報を取得中か否かのフラグ
-    private Boolean mLocationTracker = false;
+    private Boolean mIsLocationTracking = false;
 
     // AlertDialog
     private boolean isAlertDialogVisible = false;
@@ -449,7 +449,7 @@ public class WebFragment extends Fragment {
                 mActivity.getWindow().getDecorView().performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
             } else {
                 mOnLocationFound = false;
-                mLocationTracker = true;
+                mIsLocationTracking = true;
                 TrackerSettings settings =
                         new TrackerSettings()
                                 .setUseGPS(true)
@@ -461,7 +461,7 @@ public class WebFragment extends Fragment {
                     public void onLocationFound(Location location) {
                         if (mOnLocationFound == true) return;
                         mOnLocationFound = true;
-                        mLocationTracker = false;
+                        mIsLocationTracking = false;
                         Shared.setString(mActivity, String.valueOf(location.getLatitude()), "latitude");
                         Shared.setString(mActivity, String.valueOf(location.getLongitude()), "longitude");
                         stopListening();
@@ -469,7 +469,7 @@ public class WebFragment extends Fragment {
                     }
                     @Override
                     public void onTimeout() {
-                        mLocationTracker = false;
+                        mIsLocationTracking = false;
                         // Timeout
                         scriptMessageHandler_Location(Shared.getString(mActivity, "latitude"), Shared.getString(mActivity, "longitude"));
                     }
@@ -691,7 +691,7 @@ public class WebFragment extends Fragment {
      * dismiss mProgressDialogEx
      */
     private void dismissProgressDialog() {
-        if (mLocationTracker == true) return;
+        if (mIsLocationTracking == true) return;
         if (mActivity != null &&
                 mProgressDialogEx != null &&
                 mProgressDialogEx.isShowing()) {
@@ -711,7 +711,7 @@ public class WebFragment extends Fragment {
     private boolean isNetworkStatus() {
         boolean ret = true;
         // 0: 未接続
-        if (NetworkUtil.getConnectivityStatusString(mContext) == 0) {
+        if (NetworkUtil.getConnectivityStatus(mContext) == 0) {
             AlertDialog dialog = new AlertDialog.Builder(mActivity)
                     .setCancelable(false)
                     .setMessage(R.string.message_error_network)

@@ -9,7 +9,7 @@ public class NetworkUtil {
     /**
      * 0: not connected, 1: Wi-Fi, 2: mobile, 3: any other connection.
      */
-    public static int getConnectivityStatusString(Context context) {
+    public static int getConnectivityStatus(Context context) {
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         if (activeNetwork == null || !activeNetwork.isConnected()) {

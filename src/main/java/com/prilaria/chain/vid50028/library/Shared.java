@@ -33,9 +33,9 @@ public class Shared {
     /**
      * The value comes first and the key second; a null value deletes the key.
      */
-    public static void setString(Context context, String token, String key) {
+    public static void setString(Context context, String value, String key) {
         context.getSharedPreferences(USERDEFAULTS, Context.MODE_PRIVATE).edit()
-                .putString(key, token)
+                .putString(key, value)
                 .commit();
     }
 
@@ -47,9 +47,9 @@ public class Shared {
                 .getString(key, "");
     }
 
-    public static void setInt(Context context, Integer token, String key) {
+    public static void setInt(Context context, Integer value, String key) {
         context.getSharedPreferences(USERDEFAULTS, Context.MODE_PRIVATE).edit()
-                .putInt(key, token)
+                .putInt(key, value)
                 .commit();
     }
 
