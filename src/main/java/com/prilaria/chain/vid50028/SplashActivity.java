@@ -432,7 +432,7 @@ public class SplashActivity extends Activity {
                         Shared.setInt(SplashActivity.this.mContext, response.getJSONObject("data").getInt("webview_header"), "webview_header");
 
                         setContentView(R.layout.activity_splash);
-                        mImageView = (ScaleNetworkImageView) findViewById(R.id.imageView);
+                        mImageView = findViewById(R.id.imageView);
 
                         final String splash_background_color = response.getJSONObject("data").getString("splash_background_color");
                         String url = response.getJSONObject("data").getString("splash_image_url");

@@ -96,7 +96,7 @@ public class WebViewActivity
         String image_url = Shared.getString(this, "header_image_url");
         String text_color = Shared.getString(this, "header_color");
 
-        ConstraintLayout constraintLayout = (ConstraintLayout) findViewById(R.id.main_layout);
+        ConstraintLayout constraintLayout = findViewById(R.id.main_layout);
         ConstraintSet set = new ConstraintSet();
         if(mIsBarHidden > 0) {
             mHeaderImageView.setVisibility(View.GONE);

@@ -14,7 +14,7 @@ public class ToastEx {
         LayoutInflater inflater = LayoutInflater.from(context);
         // The layout is inflated with no parent, because the toast owns the view.
         View view = inflater.inflate(R.layout.toast, null);
-        TextView text = (TextView) view.findViewById(R.id.text);
+        TextView text = view.findViewById(R.id.text);
         text.setText(message);
         // Only the background differs between the two branches. The text is white in both.
         if (isError) {

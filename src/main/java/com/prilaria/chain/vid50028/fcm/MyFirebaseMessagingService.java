@@ -128,7 +128,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
         }
 
-        NotificationManager notificationManager2 = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        notificationManager2.notify(Integer.valueOf(id) /* ID of notification */, notificationBuilder.build());
+        notificationManager.notify(Integer.valueOf(id) /* ID of notification */, notificationBuilder.build());
     }
 }

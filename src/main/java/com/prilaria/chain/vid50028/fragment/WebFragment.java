@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.location.Location;
 import android.net.Uri;
 import android.os.Build;
@@ -315,8 +316,7 @@ public class WebFragment extends Fragment {
             }
             @Override
             public Bitmap getDefaultVideoPoster() {
-                Bitmap bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
-                return bitmap;
+                return Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
             }
         });
 
@@ -339,7 +339,7 @@ public class WebFragment extends Fragment {
         mWebView.addJavascriptInterface(new WebFragment(getActivity()), "ionic");
 
         // WebView背景透過
-        mWebView.setBackgroundColor(0x00000000);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
 
         // ページロード
         mWebView.loadUrl(mUrl);
@@ -353,7 +353,7 @@ public class WebFragment extends Fragment {
         @Override
         public void run() {
             mWebView.stopLoading();
-            AlertDialog dialog = new AlertDialog.Builder(mActivity)
+            new AlertDialog.Builder(mActivity)
                     .setCancelable(false)
                     .setMessage(R.string.message_error_network_unstable)
                     .setPositiveButton(R.string.message_ok, new DialogInterface.OnClickListener() {
@@ -712,7 +712,7 @@ public class WebFragment extends Fragment {
         boolean ret = true;
         // 0: 未接続
         if (NetworkUtil.getConnectivityStatus(mContext) == 0) {
-            AlertDialog dialog = new AlertDialog.Builder(mActivity)
+            new AlertDialog.Builder(mActivity)
                     .setCancelable(false)
                     .setMessage(R.string.message_error_network)
                     .setPositiveButton(R.string.message_ok, new DialogInterface.OnClickListener() {
