@@ -39,6 +39,7 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.prilaria.chain.vid50028.library.CustomRequest;
 import com.prilaria.chain.vid50028.library.NetworkUtil;
 import com.prilaria.chain.vid50028.library.Shared;
+import com.prilaria.chain.vid50028.library.Util;
 
 import common.app.library.Device;
 import common.app.library.JSON;
@@ -291,10 +292,7 @@ public class SplashActivity extends Activity {
         DefaultRetryPolicy policy = new DefaultRetryPolicy(30000, 1, 1.0f);
         request.setRetryPolicy(policy);
 
-        RequestQueue queue = Volley.newRequestQueue(this.mContext);
-        // One request a queue: its threads stop once the request is done.
-        queue.addRequestFinishedListener(r -> queue.stop());
-        queue.add(request);
+        Util.addToOwnQueue(this.mContext, request);
 
     }
 
@@ -363,9 +361,7 @@ public class SplashActivity extends Activity {
             DefaultRetryPolicy policy = new DefaultRetryPolicy(30000, 1, 1.0f);
             request.setRetryPolicy(policy);
 
-            RequestQueue queue = Volley.newRequestQueue(this.mContext);
-            queue.addRequestFinishedListener(r -> queue.stop());
-            queue.add(request);
+            Util.addToOwnQueue(this.mContext, request);
         } else {
 
             String url  = JSON.getString(JSON.getObject(links, "user_create"), "href");
@@ -411,9 +407,7 @@ public class SplashActivity extends Activity {
             DefaultRetryPolicy policy = new DefaultRetryPolicy(30000, 1, 1.0f);
             request.setRetryPolicy(policy);
 
-            RequestQueue queue = Volley.newRequestQueue(this.mContext);
-            queue.addRequestFinishedListener(r -> queue.stop());
-            queue.add(request);
+            Util.addToOwnQueue(this.mContext, request);
         }
 
     }
@@ -498,9 +492,7 @@ public class SplashActivity extends Activity {
         DefaultRetryPolicy policy = new DefaultRetryPolicy(30000, 1, 1.0f);
         request.setRetryPolicy(policy);
 
-        RequestQueue queue = Volley.newRequestQueue(this.mContext);
-        queue.addRequestFinishedListener(r -> queue.stop());
-        queue.add(request);
+        Util.addToOwnQueue(this.mContext, request);
     }
 
     private void app_top_menu() {
@@ -556,9 +548,7 @@ public class SplashActivity extends Activity {
         DefaultRetryPolicy policy = new DefaultRetryPolicy(30000, 1, 1.0f);
         request.setRetryPolicy(policy);
 
-        RequestQueue queue = Volley.newRequestQueue(this.mContext);
-        queue.addRequestFinishedListener(r -> queue.stop());
-        queue.add(request);
+        Util.addToOwnQueue(this.mContext, request);
     }
 
     /**
@@ -632,9 +622,7 @@ public class SplashActivity extends Activity {
                 DefaultRetryPolicy policy = new DefaultRetryPolicy(30000, 1, 1.0f);
                 request.setRetryPolicy(policy);
 
-                RequestQueue queue = Volley.newRequestQueue(SplashActivity.this.mContext);
-                queue.addRequestFinishedListener(r -> queue.stop());
-                queue.add(request);
+                Util.addToOwnQueue(SplashActivity.this.mContext, request);
 
             }
         });
@@ -682,9 +670,7 @@ public class SplashActivity extends Activity {
         DefaultRetryPolicy policy = new DefaultRetryPolicy(30000, 1, 1.0f);
         request.setRetryPolicy(policy);
 
-        RequestQueue queue = Volley.newRequestQueue(this.mContext);
-        queue.addRequestFinishedListener(r -> queue.stop());
-        queue.add(request);
+        Util.addToOwnQueue(this.mContext, request);
 
     }
 

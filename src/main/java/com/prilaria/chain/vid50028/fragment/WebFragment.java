@@ -46,11 +46,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.prilaria.chain.vid50028.AnalyticsWebInterface;
 import com.prilaria.chain.vid50028.MainActivity;
 import com.prilaria.chain.vid50028.R;
@@ -58,6 +56,7 @@ import com.prilaria.chain.vid50028.WebViewActivity;
 import com.prilaria.chain.vid50028.library.ImageViewerActivity;
 import com.prilaria.chain.vid50028.library.NetworkUtil;
 import com.prilaria.chain.vid50028.library.Shared;
+import com.prilaria.chain.vid50028.library.Util;
 import com.prilaria.chain.vid50028.library.barcode.CameraPreviewActivity;
 
 import common.app.library.DeployUtil;
@@ -604,7 +603,6 @@ public class WebFragment extends Fragment {
         Intent intent = new Intent(mContext, WebViewActivity.class);
         intent.putExtra(URL, url);
 
-        RequestQueue queue = Volley.newRequestQueue(mContext);
         StringRequest stringRequest = new StringRequest(Request.Method.GET, css,
                 new Response.Listener<String>() {
                     @Override
@@ -625,9 +623,7 @@ public class WebFragment extends Fragment {
         })
         {
         };
-        // One request a queue: its threads stop once the request is done.
-        queue.addRequestFinishedListener(r -> queue.stop());
-        queue.add(stringRequest);
+        Util.addToOwnQueue(mContext, stringRequest);
 
     }
 

@@ -19,10 +19,8 @@ import androidx.core.content.ContextCompat;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.android.volley.toolbox.Volley;
 import com.prilaria.chain.vid50028.R;
 import com.prilaria.chain.vid50028.WebViewActivity;
 
@@ -215,10 +213,7 @@ public class AuthActivity extends WebViewActivity {
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             ));
 
-            // One request a queue: its threads stop once the request is done.
-            RequestQueue queue = Volley.newRequestQueue(mContext);
-            queue.addRequestFinishedListener(r -> queue.stop());
-            queue.add(request);
+            Util.addToOwnQueue(mContext, request);
         });
     }
 
@@ -279,9 +274,7 @@ public class AuthActivity extends WebViewActivity {
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT
             ));
 
-            RequestQueue queue = Volley.newRequestQueue(mContext);
-            queue.addRequestFinishedListener(r -> queue.stop());
-            queue.add(request);
+            Util.addToOwnQueue(mContext, request);
         });
     }
 
